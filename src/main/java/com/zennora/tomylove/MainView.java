@@ -241,4 +241,10 @@ public class MainView extends View {
 		return false;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(0);
+	}
+
 }

@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -22,13 +24,14 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> activity;
 	private View view;
 	private Bitmap screen;
 
 	@Before
 	public void launch() {
-		view = ((ViewGroup) Robolectric.buildActivity(MainActivity.class).setup().get()
-				.findViewById(android.R.id.content)).getChildAt(0);
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		view = ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
 		screen = Bitmap.createBitmap(view.getWidth(), view.getWidth() + 180, Bitmap.Config.ARGB_8888);
 	}
 
@@ -64,6 +67,13 @@ public class MainActivityTest {
 		assertTrue(shows(R.drawable.bgi_00, 32, 10));
 		frames(51);
 		assertTrue(shows(R.drawable.word_00, 32, 10));
+	}
+
+	@Test
+	public void closingTheAppStopsItsRedraws() {
+		frames(10);
+		activity.pause().stop().destroy();
+		assertFalse(((MainView) view).mHandler.hasMessages(0));
 	}
 
 	@Test
